@@ -1,0 +1,7 @@
+package com.dalvivik.dlcodis;
+
+/**
+ * 订阅api
+ */
+public  interface ISubPub {
+}
