@@ -635,14 +635,11 @@ public class CodisServiceImpl implements ICodisSerivce {
         return null;
     }
 
-    /**
-     * SPOP removes the member it returns, so every call shrinks the set by one.
-     */
     @Override
     public <T> T setsKeyGetRandom(String key, TypeReference<T> type) {
         try (Jedis jedis = jedisPool.getResource()){
             if (null==jedis) throw new IOException("could not connect redis");
-            String outputs = jedis.spop(key);
+            String outputs = jedis.srandmember(key);
             return JSONObject.parseObject(outputs, type);
         }catch(IOException e){
             logger.debug(e);
@@ -777,10 +774,11 @@ public class CodisServiceImpl implements ICodisSerivce {
     }
 
     /**
-     * The maximum comes before the minimum, the same order ZREVRANGEBYSCORE takes.
+     * The minimum comes before the maximum, as in sortedSetsByScore; ZREVRANGEBYSCORE takes them the
+     * other way round.
      */
     @Override
-    public <T> List<T> sortedSetsByRevScore(String key, TypeReference<T> type, double maxScore, double minScore) {
+    public <T> List<T> sortedSetsByRevScore(String key, TypeReference<T> type, double minScore, double maxScore) {
         try (Jedis jedis = jedisPool.getResource()){
             if (null==jedis) throw new IOException("could not connect redis");
             Set<String> outputs = jedis.zrevrangeByScore(key, maxScore, minScore);
