@@ -13,7 +13,10 @@ zk_path=${ZK_PATH:-/jodis/demo}
 dir=${CODIS_STUB_DIR:-/tmp/codis-stub}
 mkdir -p "$dir"
 
-if ! redis-cli -h "$host" -p "$redis_port" ping >/dev/null 2>&1; then
+redis_answers() {
+    redis-cli -h "$host" -p "$redis_port" ping 2>/dev/null | grep -q PONG
+}
+if ! redis_answers; then
     redis-server --bind "$host" --port "$redis_port" --save '' --appendonly no \
         --daemonize yes --dir "$dir" --logfile "$dir/redis.log"
 fi
@@ -26,9 +29,10 @@ if ! zk_answers; then
         "clientPortAddress=$host" admin.enableServer=false > "$dir/zoo.cfg"
     ZOOPIDFILE="$dir/zookeeper.pid" /usr/share/zookeeper/bin/zkServer.sh start "$dir/zoo.cfg"
 fi
-for _ in $(seq 60); do zk_answers && break; sleep 1; done
+# Both servers may still be starting: wait until each answers.
+for _ in $(seq 60); do zk_answers && redis_answers && break; sleep 1; done
 zk_answers || { echo "ZooKeeper does not answer on $host:$zk_port" >&2; exit 1; }
-redis-cli -h "$host" -p "$redis_port" ping >/dev/null
+redis_answers || { echo "Redis does not answer on $host:$redis_port" >&2; exit 1; }
 
 # Create each parent of the product path, then the proxy node; set rewrites it on a second run.
 node=$zk_path/proxy-stub
