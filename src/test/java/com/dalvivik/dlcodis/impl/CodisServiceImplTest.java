@@ -25,7 +25,7 @@ import redis.clients.jedis.Jedis;
 import redis.clients.jedis.exceptions.JedisDataException;
 
 /**
- * Each job through CodisServiceImpl, connected to the proxy that ZooKeeper lists (stubs/codis-stub.sh).
+ * Each feature of CodisServiceImpl, through the proxy that ZooKeeper lists (stubs/codis-stub.sh).
  */
 public class CodisServiceImplTest {
 
